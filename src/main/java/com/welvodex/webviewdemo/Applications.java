@@ -128,7 +128,7 @@ public class Applications extends Activity {
 
         @Override
         public int compare(AppInfo lhs, AppInfo rhs) {
-            return ((String)lhs.text).compareToIgnoreCase((String)rhs.text);
+            return lhs.text.toString().compareToIgnoreCase(rhs.text.toString());
         }
     };
 

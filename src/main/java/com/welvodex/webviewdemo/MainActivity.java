@@ -1,6 +1,7 @@
 package com.welvodex.webviewdemo;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -211,7 +212,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             v.startAnimation(mButtonClickAnimation);
             
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                loge("No activity for " + intent);
+            }
         }
     };
 

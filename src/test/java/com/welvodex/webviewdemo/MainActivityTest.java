@@ -95,6 +95,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void buttonsWithoutTargetStartNothing() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertNull(click(R.id.app_about));
+        assertNull(click(R.id.app_service));
+        assertNull(click(R.id.app_manual));
+    }
+
+    @Test
     public void developCodeOpensDevelopTool() {
         press("42159357");
         assertEquals(new ComponentName("com.fukunt.ui", "com.fukunt.develop.DevelopToolActivity"),
