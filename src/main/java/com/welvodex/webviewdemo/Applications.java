@@ -57,7 +57,7 @@ public class Applications extends Activity {
 
         setContentView(R.layout.applications);
 
-        mAppListView = (GridView)findViewById(R.id.app_list);
+        mAppListView = findViewById(R.id.app_list);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -107,8 +107,8 @@ public class Applications extends Activity {
                 convertView = getLayoutInflater().inflate(R.layout.app_item, null);
                 viewHolder = new AppItemViewHolder();
 
-                viewHolder.icon = (ImageView)convertView.findViewById(R.id.app_icon);
-                viewHolder.text = (TextView)convertView.findViewById(R.id.app_text);
+                viewHolder.icon = convertView.findViewById(R.id.app_icon);
+                viewHolder.text = convertView.findViewById(R.id.app_text);
 
                 convertView.setTag(viewHolder);
             } else {

@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
 
         // start webview
-        wvShow = (WebView) this.findViewById(R.id.show);
+        wvShow = this.findViewById(R.id.show);
         try {
             String filePath = "/assets/help/main1.htm";
             wvShow.loadUrl(filePath);
@@ -85,13 +85,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         initView();
 
 
-        mBtnAbout = (ImageView) findViewById(R.id.app_about);
-        mBtnEnviromnent = (ImageView) findViewById(R.id.app_environment);
-        mBtnTv = (ImageView) findViewById(R.id.app_tv);
-        mBtnVideo = (ImageView) findViewById(R.id.app_video);
-        mBtnRadio = (ImageView) findViewById(R.id.app_radio);
-        mBtnService = (ImageView) findViewById(R.id.app_service);
-        mBtnManual = (ImageView) findViewById(R.id.app_manual);
+        mBtnAbout = findViewById(R.id.app_about);
+        mBtnEnviromnent = findViewById(R.id.app_environment);
+        mBtnTv = findViewById(R.id.app_tv);
+        mBtnVideo = findViewById(R.id.app_video);
+        mBtnRadio = findViewById(R.id.app_radio);
+        mBtnService = findViewById(R.id.app_service);
+        mBtnManual = findViewById(R.id.app_manual);
 
         mBtnAbout.setOnClickListener(mOnClickListener);
         mBtnEnviromnent.setOnClickListener(mOnClickListener);
@@ -229,11 +229,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initView() {
-        mContainer = (RelativeLayout) findViewById(R.id.container);
-        mErrorView = (LinearLayout) findViewById(R.id.ll_error_page);
-        mWebView = (WebView) findViewById(R.id.webview);
-        mReloadTv = (TextView) findViewById(R.id.tv_reload);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        mContainer = findViewById(R.id.container);
+        mErrorView = findViewById(R.id.ll_error_page);
+        mWebView = findViewById(R.id.webview);
+        mReloadTv = findViewById(R.id.tv_reload);
+        mProgressBar = findViewById(R.id.progress_bar);
 
         mContainer.setFitsSystemWindows(true);
         mReloadTv.setOnClickListener(this);
