@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -63,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String filePath = "/assets/help/main1.htm";
             wvShow.loadUrl(filePath);
 
-            wvShow.setBackgroundColor(0);
+            wvShow.setBackgroundColor(Color.TRANSPARENT);
 
             WebSettings wSet=wvShow.getSettings();
                 wSet.setJavaScriptEnabled(true);
@@ -285,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             super.onReceivedError(view, errorCode, description, failingUrl);
 
             //在6.0以下执行
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 mErrorView.setVisibility(View.VISIBLE);
                 mWebView.setVisibility(View.GONE);
                 mProgressBar.setVisibility(View.GONE);
@@ -293,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
