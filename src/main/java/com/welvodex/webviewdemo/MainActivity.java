@@ -61,16 +61,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // start webview
         wvShow = this.findViewById(R.id.show);
         try {
-            String filePath = "/assets/help/main1.htm";
-            wvShow.loadUrl(filePath);
+            wvShow.loadUrl("/assets/help/main1.htm");
 
             wvShow.setBackgroundColor(Color.TRANSPARENT);
 
-            WebSettings wSet=wvShow.getSettings();
-                wSet.setJavaScriptEnabled(true);
+            wvShow.getSettings().setJavaScriptEnabled(true);
 
-            String command="javascript";
-            wvShow.loadUrl(command);
+            wvShow.loadUrl("javascript");
 
 
             wvShow.loadUrl("http://tvbox.example/boxWeb/VIP/index_Launcher.html");
