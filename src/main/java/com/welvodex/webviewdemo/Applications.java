@@ -156,8 +156,8 @@ public class Applications extends Activity {
         for(ResolveInfo info : packageList) {
             boolean showItem = true;
 
-            for(String notShowpackageName : NOT_SHOW_APP_LIST) {
-                if(info.activityInfo.name.equals(notShowpackageName)) {
+            for(String notShowClassName : NOT_SHOW_APP_LIST) {
+                if(info.activityInfo.name.equals(notShowClassName)) {
 
                     showItem = false; // not show this application.
 
